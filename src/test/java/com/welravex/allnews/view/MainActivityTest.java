@@ -67,6 +67,12 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(icon.getDrawable());
+
+        // The rows keep their place and height when the group does not sit at its parent's origin.
+        scrollView.setPadding(16, 16, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, aboveView.getLeft());
+        assertEquals(group.getHeight(), aboveView.getHeight());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class CustomGroup extends ViewGroup {
 
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int height = aboveView.getMeasuredHeight();
-        aboveView.layout(l, 0, r, t + height);
+        aboveView.layout(0, 0, r - l, height);
     }
 
     /**
