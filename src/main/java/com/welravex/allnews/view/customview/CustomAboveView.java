@@ -310,11 +310,6 @@ public class CustomAboveView extends LinearLayout {
             }
             gridView.setParentView(detailContainer);
 
-            // One params object is shared by every item of the row
-            LinearLayout.LayoutParams itemLayoutParams =
-                    new LinearLayout.LayoutParams(-2, -2);
-            itemLayoutParams.weight = 1.0f;
-
             // Each row has its own expander, panel and grid. The listener closes the other open
             // row and decides between filling the panel and opening the category.
             RowExpander rowExpander = new RowExpander(detailContainer, openFlag, new RowListener() {
@@ -358,6 +353,11 @@ public class CustomAboveView extends LinearLayout {
             });
 
             for (int col = 0; col < columnCount; col++) {
+                // Each item gets its own params object, so its margins apply to it alone
+                LinearLayout.LayoutParams itemLayoutParams =
+                        new LinearLayout.LayoutParams(-2, -2);
+                itemLayoutParams.weight = 1.0f;
+
                 View itemView = LayoutInflater.from(context).inflate(R.layout.gridview_above_itemview, null);
                 ImageView iconImage = (ImageView) itemView.findViewById(R.id.icon_iv);
 

@@ -103,12 +103,11 @@ public class CustomGridView extends LinearLayout {
             LinearLayout rowLayout = new LinearLayout(context);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-            LinearLayout.LayoutParams outerCellParams = new LinearLayout.LayoutParams(-1,
-                    (int) DisplayUtils.dpToPixels(context, 62));
-            outerCellParams.weight = 1.0f;
-
             int colCount = 3;
             for (int col = 0; col < colCount; col++) {
+                LinearLayout.LayoutParams outerCellParams = new LinearLayout.LayoutParams(-1,
+                        (int) DisplayUtils.dpToPixels(context, 62));
+                outerCellParams.weight = 1.0f;
                 int index = row * 3 + col;
                 boolean hasChild = index < categories.size();
                 View childView = View.inflate(context, R.layout.gridview_child_layoutview, null);
