@@ -72,8 +72,8 @@ public class CustomAboveView extends LinearLayout {
         private int measureDetailWidth() {
             int detailWidth = detailView.getWidth();
             if (detailWidth == 0) {
-                int w = MeasureSpec.makeMeasureSpec(0, 0);
-                int h = MeasureSpec.makeMeasureSpec(0, 0);
+                int w = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+                int h = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                 detailView.measure(w, h);
                 detailWidth = detailView.getMeasuredWidth();
             }
@@ -111,7 +111,7 @@ public class CustomAboveView extends LinearLayout {
          * height and fire the hide callback again.
          */
         public void collapseIfVisible() {
-            if (rowContainer.getVisibility() == 0) {
+            if (rowContainer.getVisibility() == View.VISIBLE) {
                 collapse(rowContainer);
             }
         }
@@ -140,8 +140,8 @@ public class CustomAboveView extends LinearLayout {
          * target is its natural height under UNSPECIFIED specs.
          */
         public void expand(View view) {
-            int w = MeasureSpec.makeMeasureSpec(0, 0);
-            int h = MeasureSpec.makeMeasureSpec(0, 0);
+            int w = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            int h = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             view.setVisibility(View.VISIBLE);
             view.measure(w, h);
             ValueAnimator animator = animateHeight(view, 0, view.getMeasuredHeight());
@@ -284,7 +284,8 @@ public class CustomAboveView extends LinearLayout {
         // This is ceil(size / columnCount). For example, 7 categories in 2 columns give 4 rows. An
         // empty list gives 0 rows and no views.
         int rows = categories.size() / columnCount + (categories.size() % columnCount > 0 ? 1 : 0);
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams rowParams =
+                new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(1, -1);
         LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, 1);
 
@@ -354,8 +355,8 @@ public class CustomAboveView extends LinearLayout {
 
             for (int col = 0; col < columnCount; col++) {
                 // Each item gets its own params object, so its margins apply to it alone
-                LinearLayout.LayoutParams itemLayoutParams =
-                        new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
+                        LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 itemLayoutParams.weight = 1.0f;
 
                 View itemView = LayoutInflater.from(context).inflate(R.layout.gridview_above_itemview, null);

@@ -49,7 +49,7 @@ public class CustomGridView extends LinearLayout {
 
         View dummyChild = View.inflate(context, R.layout.gridview_child_layoutview, null);
         TextView dummyName = (TextView) dummyChild.findViewById(R.id.gridview_child_name_tv);
-        dummyName.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        dummyName.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         rowHeight = (int) DisplayUtils.dpToPixels(context, 62.0f);
         // Worked example: (1080 - 6) / 3 = 358 px at density 3.
@@ -94,8 +94,8 @@ public class CustomGridView extends LinearLayout {
         // This is ceil(size / 3). For example, 4 children give 2 rows, with 2 invisible slots in
         // the last row.
         rowCount = this.categories.size() / 3 + (this.categories.size() % 3 > 0 ? 1 : 0);
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1,
-                (int) DisplayUtils.dpToPixels(context, 62));
+        LinearLayout.LayoutParams rowParams =
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
         LinearLayout.LayoutParams rowLineParams = new LinearLayout.LayoutParams(gapSize, -1);
         LinearLayout.LayoutParams columnLineParams = new LinearLayout.LayoutParams(-1, gapSize);
 
@@ -105,8 +105,8 @@ public class CustomGridView extends LinearLayout {
 
             int colCount = 3;
             for (int col = 0; col < colCount; col++) {
-                LinearLayout.LayoutParams outerCellParams = new LinearLayout.LayoutParams(-1,
-                        (int) DisplayUtils.dpToPixels(context, 62));
+                LinearLayout.LayoutParams outerCellParams =
+                        new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
                 outerCellParams.weight = 1.0f;
                 int index = row * 3 + col;
                 boolean hasChild = index < categories.size();

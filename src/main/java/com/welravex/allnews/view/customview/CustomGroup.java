@@ -34,7 +34,8 @@ public class CustomGroup extends ViewGroup {
     public CustomGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
         aboveView = new CustomAboveView(context, this);
         addView(aboveView, params);
         new ViewGroup.LayoutParams(-1, -2);
