@@ -88,7 +88,7 @@ public class CustomAboveView extends LinearLayout {
             ValueAnimator animation = ValueAnimator.ofInt(start, end);
             animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator anim) {
-                    int value = ((Integer) anim.getAnimatedValue()).intValue();
+                    int value = (Integer) anim.getAnimatedValue();
                     ViewGroup.LayoutParams params = view.getLayoutParams();
                     params.height = value;
                     view.setLayoutParams(params);
@@ -162,7 +162,6 @@ public class CustomAboveView extends LinearLayout {
             lastClickTime = currentTime;
 
             int id = v.getId();
-            ImageView iconImageView = (ImageView) v.findViewById(R.id.icon_iv);
 
             // A true result means the listener handled the click itself, as for a category with no
             // children. Nothing is expanded and selectedId is left unchanged.
@@ -180,7 +179,7 @@ public class CustomAboveView extends LinearLayout {
                 targetWidth = measureDetailWidth();
                 itemWidth = v.getWidth();
                 int mid = v.getLeft() + itemWidth / 2;
-                targetX = mid - (int) ((float) targetWidth / 2.0f);
+                targetX = mid - (int) (targetWidth / 2.0f);
                 detailView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params =
                         (RelativeLayout.LayoutParams) detailView.getLayoutParams();
@@ -286,15 +285,13 @@ public class CustomAboveView extends LinearLayout {
         int rows = categories.size() / columnCount + (categories.size() % columnCount > 0 ? 1 : 0);
         LinearLayout.LayoutParams rowParams =
                 new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(1, -1);
-        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, 1);
 
         for (int rowIdx = 0; rowIdx < rows; rowIdx++) {
             View rowView = LayoutInflater.from(context).inflate(R.layout.gridview_above_rowview, null);
             final LinearLayout rowContainer =
-                    (LinearLayout) rowView.findViewById(R.id.gridview_rowcontainer_ll);
+                    rowView.findViewById(R.id.gridview_rowcontainer_ll);
             final ImageView openFlag =
-                    (ImageView) rowView.findViewById(R.id.gridview_rowopenflag_iv);
+                    rowView.findViewById(R.id.gridview_rowopenflag_iv);
 
             int screenWidth = DisplayUtils.getScreenWidth(context);
             int openFlagSize = (int) DisplayUtils.dpToPixels(context, 24f);
@@ -303,9 +300,9 @@ public class CustomAboveView extends LinearLayout {
             openFlag.getLayoutParams().width = screenWidth / columnCount - openFlagSize;
 
             final RelativeLayout detailContainer =
-                    (RelativeLayout) rowView.findViewById(R.id.gridview_rowbtm_ll);
+                    rowView.findViewById(R.id.gridview_rowbtm_ll);
             final CustomGridView gridView =
-                    (CustomGridView) rowView.findViewById(R.id.gridview_child_gridview);
+                    rowView.findViewById(R.id.gridview_child_gridview);
             if (childClickListener != null) {
                 gridView.setChildClickListener(childClickListener);
             }
@@ -360,15 +357,15 @@ public class CustomAboveView extends LinearLayout {
                 itemLayoutParams.weight = 1.0f;
 
                 View itemView = LayoutInflater.from(context).inflate(R.layout.gridview_above_itemview, null);
-                ImageView iconImage = (ImageView) itemView.findViewById(R.id.icon_iv);
+                ImageView iconImage = itemView.findViewById(R.id.icon_iv);
 
                 // Worked example: 1080 / 2 - 90 = 450 px, giving an icon height of 360 px at
                 // density 3.
                 int iconWidth = (int) ((float) DisplayUtils.getScreenWidth(context) / columnCount
                         - DisplayUtils.dpToPixels(context, 30.0f));
-                iconImage.getLayoutParams().height = (int) ((float) iconWidth * 0.8);
+                iconImage.getLayoutParams().height = (int) (iconWidth * 0.8);
 
-                TextView nameText = (TextView) itemView.findViewById(R.id.name_tv);
+                TextView nameText = itemView.findViewById(R.id.name_tv);
                 int index = col + rowIdx * columnCount;
 
                 // Slots past the last category stay INVISIBLE rather than GONE, so a short last

@@ -47,10 +47,6 @@ public class CustomGridView extends LinearLayout {
         this.context = context;
         gapSize = (int) DisplayUtils.dpToPixels(context, 1.0f);
 
-        View dummyChild = View.inflate(context, R.layout.gridview_child_layoutview, null);
-        TextView dummyName = (TextView) dummyChild.findViewById(R.id.gridview_child_name_tv);
-        dummyName.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-
         rowHeight = (int) DisplayUtils.dpToPixels(context, 62.0f);
         // Worked example: (1080 - 6) / 3 = 358 px at density 3.
         itemWidth =
@@ -65,7 +61,7 @@ public class CustomGridView extends LinearLayout {
         ValueAnimator animation = ValueAnimator.ofInt(startHeight, endHeight);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator anim) {
-                int value = ((Integer) anim.getAnimatedValue()).intValue();
+                int value = (Integer) anim.getAnimatedValue();
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 params.height = value;
                 view.setLayoutParams(params);
@@ -96,8 +92,6 @@ public class CustomGridView extends LinearLayout {
         rowCount = this.categories.size() / 3 + (this.categories.size() % 3 > 0 ? 1 : 0);
         LinearLayout.LayoutParams rowParams =
                 new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
-        LinearLayout.LayoutParams rowLineParams = new LinearLayout.LayoutParams(gapSize, -1);
-        LinearLayout.LayoutParams columnLineParams = new LinearLayout.LayoutParams(-1, gapSize);
 
         for (int row = 0; row < rowCount; row++) {
             LinearLayout rowLayout = new LinearLayout(context);
@@ -111,17 +105,16 @@ public class CustomGridView extends LinearLayout {
                 int index = row * 3 + col;
                 boolean hasChild = index < categories.size();
                 View childView = View.inflate(context, R.layout.gridview_child_layoutview, null);
-                final TextView childName = (TextView) childView.findViewById(R.id.gridview_child_name_tv);
+                final TextView childName = childView.findViewById(R.id.gridview_child_name_tv);
                 // Only filled cells get a title and a click handler. The click is attached to the
                 // name text, not the whole cell.
                 if (hasChild) {
-                    Category category = (Category) this.categories.get(index);
-                    final Category child = category;
+                    final Category category = this.categories.get(index);
                     childName.setText(category.getTitle());
                     childName.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             if (CustomGridView.this.childClickListener != null) {
-                                CustomGridView.this.childClickListener.onChildClick(child);
+                                CustomGridView.this.childClickListener.onChildClick(category);
                             }
                         }
                     });
@@ -139,7 +132,6 @@ public class CustomGridView extends LinearLayout {
                     ((LinearLayout.LayoutParams) childName.getLayoutParams()).rightMargin = (int) DisplayUtils.dpToPixels(context, 2.0f);
                 }
 
-                outerCellParams.weight = 1.0f;
                 rowLayout.addView(childView, outerCellParams);
 
                 // Empty cells are INVISIBLE rather than GONE so the three weighted columns keep

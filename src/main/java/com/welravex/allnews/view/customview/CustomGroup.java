@@ -38,7 +38,6 @@ public class CustomGroup extends ViewGroup {
                 LayoutParams.WRAP_CONTENT);
         aboveView = new CustomAboveView(context, this);
         addView(aboveView, params);
-        new ViewGroup.LayoutParams(-1, -2);
     }
 
     private ArrayList<Category> filterByType(ArrayList<Category> source, int type) {
@@ -92,10 +91,8 @@ public class CustomGroup extends ViewGroup {
      */
     private void getPageInfoList() {
         visibleCategories.clear();
-        int index = 0;
         for (Category category : sourceCategories) {
             visibleCategories.add(category);
-            index++;
         }
     }
 
