@@ -42,14 +42,14 @@ public class CustomAboveView extends LinearLayout {
     // Row expander handles expand/collapse animation for each category row
     public class RowExpander implements OnClickListener {
         /**
-         * rowContainer is the panel that opens under the row, and detailView is the marker shown
-         * above it. buildRows passes detailContainer and openFlag in those two places.
+         * buildRows passes the row's detailContainer as the panel that opens under the row, and
+         * its openFlag as the marker shown above it.
          */
         private int targetWidth;
         private int targetX;
         private RowListener rowListener;
-        private View rowContainer;
-        private View detailView;
+        private View panelView;
+        private View markerView;
         private View itemView;
         /**
          * Starts at the -1000 sentinel. Item ids are category indices and never negative, so the
@@ -59,25 +59,25 @@ public class CustomAboveView extends LinearLayout {
         private final int noSelection = -1000;
         private int itemWidth;
 
-        public RowExpander(View container, View detail, RowListener listener) {
-            rowContainer = container;
+        public RowExpander(View panel, View marker, RowListener listener) {
+            panelView = panel;
             rowListener = listener;
-            detailView = detail;
+            markerView = marker;
         }
 
         /**
          * Returns the marker's laid-out width. Before the first layout getWidth() is 0, so the
          * marker is measured with UNSPECIFIED specs and its natural width is used instead.
          */
-        private int measureDetailWidth() {
-            int detailWidth = detailView.getWidth();
-            if (detailWidth == 0) {
+        private int measureMarkerWidth() {
+            int markerWidth = markerView.getWidth();
+            if (markerWidth == 0) {
                 int w = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                 int h = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-                detailView.measure(w, h);
-                detailWidth = detailView.getMeasuredWidth();
+                markerView.measure(w, h);
+                markerWidth = markerView.getMeasuredWidth();
             }
-            return detailWidth;
+            return markerWidth;
         }
 
         /**
@@ -111,8 +111,8 @@ public class CustomAboveView extends LinearLayout {
          * height and fire the hide callback again.
          */
         public void collapseIfVisible() {
-            if (rowContainer.getVisibility() == View.VISIBLE) {
-                collapse(rowContainer);
+            if (panelView.getVisibility() == View.VISIBLE) {
+                collapse(panelView);
             }
         }
 
@@ -129,7 +129,7 @@ public class CustomAboveView extends LinearLayout {
             animator.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
                     view.setVisibility(View.GONE);
-                    detailView.setVisibility(View.GONE);
+                    markerView.setVisibility(View.GONE);
                 }
             });
             animator.start();
@@ -176,25 +176,25 @@ public class CustomAboveView extends LinearLayout {
             } else {
                 // Worked example: an item with left 300 and width 200 has mid 400, and a 48 px
                 // marker gives targetX 376.
-                targetWidth = measureDetailWidth();
+                targetWidth = measureMarkerWidth();
                 itemWidth = v.getWidth();
                 int mid = v.getLeft() + itemWidth / 2;
                 targetX = mid - (int) (targetWidth / 2.0f);
-                detailView.setVisibility(View.VISIBLE);
+                markerView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams params =
-                        (RelativeLayout.LayoutParams) detailView.getLayoutParams();
+                        (RelativeLayout.LayoutParams) markerView.getLayoutParams();
                 // The marker sits 12 dp right of the clicked item's left edge, for example 300 +
                 // 36 = 336 px at density 3.
                 params.leftMargin =
                         v.getLeft() + (int) DisplayUtils.dpToPixels(CustomAboveView.this.context, 12.0f);
-                detailView.setLayoutParams(params);
+                markerView.setLayoutParams(params);
             }
 
             // When the panel is open, a repeat click closes it. A click on another item keeps it
             // open and asks the listener to rebuild its grid.
-            if (rowContainer.getVisibility() == View.VISIBLE) {
+            if (panelView.getVisibility() == View.VISIBLE) {
                 if (isSameClick) {
-                    collapse(rowContainer);
+                    collapse(panelView);
                 } else if (rowListener != null) {
                     rowListener.onItemSelected(id);
                 }
@@ -202,14 +202,14 @@ public class CustomAboveView extends LinearLayout {
                 // collapse() also hid the marker, so a repeat click that reopens the panel has to
                 // show it again.
                 if (isSameClick) {
-                    detailView.setVisibility(View.VISIBLE);
+                    markerView.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams params =
-                            (RelativeLayout.LayoutParams) detailView.getLayoutParams();
+                            (RelativeLayout.LayoutParams) markerView.getLayoutParams();
                     params.leftMargin =
                             v.getLeft() + (int) DisplayUtils.dpToPixels(CustomAboveView.this.context, 12.0f);
-                    detailView.setLayoutParams(params);
+                    markerView.setLayoutParams(params);
                 }
-                expand(rowContainer);
+                expand(panelView);
             }
 
             // Remembering the id is what makes the next click on the same item a toggle.
@@ -339,7 +339,7 @@ public class CustomAboveView extends LinearLayout {
                         gridView.setCategories(children);
                     } else {
                         handled = true;
-                        setViewCollaps();
+                        collapseExpandedRow();
                         if (categoryListener != null) {
                             categoryListener.onCategoryOpened(category);
                         }
@@ -553,7 +553,7 @@ public class CustomAboveView extends LinearLayout {
     /**
      * Collapses the panel of the row that last handled a click, if it is still open.
      */
-    public void setViewCollaps() {
+    public void collapseExpandedRow() {
         if (expandedRow != null) {
             expandedRow.collapseIfVisible();
         }

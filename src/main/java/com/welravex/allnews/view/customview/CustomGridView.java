@@ -159,8 +159,8 @@ public class CustomGridView extends LinearLayout {
         return childClickListener;
     }
 
-    public void setChildClickListener(ChildClickListener childClickListener2) {
-        childClickListener = childClickListener2;
+    public void setChildClickListener(ChildClickListener listener) {
+        childClickListener = listener;
     }
 
     public void setParentView(RelativeLayout relativeLayout) {

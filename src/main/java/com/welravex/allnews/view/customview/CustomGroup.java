@@ -78,7 +78,7 @@ public class CustomGroup extends ViewGroup {
     private void setSourceCategories(List<Category> categories) {
         sourceCategories.clear();
         sourceCategories.addAll(prepareCategories(categories));
-        getPageInfoList();
+        fillVisibleCategories();
         refreshRemaining();
     }
 
@@ -89,7 +89,7 @@ public class CustomGroup extends ViewGroup {
     /**
      * Every source category is shown, in source order.
      */
-    private void getPageInfoList() {
+    private void fillVisibleCategories() {
         visibleCategories.clear();
         for (Category category : sourceCategories) {
             visibleCategories.add(category);
@@ -168,8 +168,8 @@ public class CustomGroup extends ViewGroup {
         }
     }
 
-    public void setEditModelListener(EditModelListener editModelListener2) {
-        editModelListener = editModelListener2;
+    public void setEditModelListener(EditModelListener listener) {
+        editModelListener = listener;
     }
 
     /**
